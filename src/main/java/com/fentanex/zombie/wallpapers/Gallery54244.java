@@ -373,7 +373,7 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 						// can resume the same wallpaper request after the user answers.
 						pendingRequestCode = 2;
 						pendingPosition = position;
-						if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								final String message = getString(R.string.file_save_permission_request);
 								final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -388,11 +388,11 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this)
-								.b(message)
-								.a(listener)
-								.b(listener)
-								.a().show();
+								new android.support.v7.app.AlertDialog.Builder(this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.create().show();
 							} else {
 								// Request code 2 must match the case handled in
 								// onRequestPermissionsResult.

@@ -53,12 +53,12 @@ import java.util.Map;
  */
 public class Gallery54244_Content
         extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     /*
      * Parent helper
      */
-    private static AndromoActivity.ParentNavigationHelper parentHelper = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
 
     /*
      * Intent fields
@@ -101,7 +101,7 @@ public class Gallery54244_Content
      * Fixed when the activity is constructed. It gates the wallpaper menu entries and every path
      * through setPhotoAsWallpaper.
      */
-    private boolean wallpaperEnabled = !DeviceUtil.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceUtil.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = false;
 
@@ -136,7 +136,7 @@ public class Gallery54244_Content
     private ImageCache adManager = null;
 
     protected boolean isParentReachable() {
-        return parentHelper.canReachParent(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -262,7 +262,7 @@ public class Gallery54244_Content
         pager.setPageMargin(pageMarginPx);
         pager.setAdapter(adapter);
         // This activity implements the pager callbacks, so it receives the page-change events
-        // handled in the a and b methods below.
+        // handled in the onPage* methods below.
         pager.setOnPageChangeListener(this);
 
         if (useIntentIndex) {
@@ -297,18 +297,18 @@ public class Gallery54244_Content
     }
 
     @Override
-    public void a(final int position, final float positionOffset) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         updateFragmentCaptions(position, captionsVisible, false);
         updateFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void a(final int position) {
+    public void onPageScrollStateChanged(final int position) {
         // No action needed
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
 
         // Drops the pager's activeView before the new page's captions are updated.
         this.pager.activeView = null;
@@ -472,7 +472,7 @@ public class Gallery54244_Content
         // The rationale dialog's click listener reads this field, so it must be set before the
         // dialog can be shown.
         permissionRequestCode = STORAGE_PERMISSION_REQUEST_CODE_SET_WALLPAPER;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
@@ -495,11 +495,11 @@ public class Gallery54244_Content
                     }
                 };
 
-                android.support.v7.app.c.a builder =
-                        new android.support.v7.app.c.a(this)
-                                .b(requestMessage)
-                                .a(dialogOnClick).b(dialogOnClick);
-                builder.a().show();
+                android.support.v7.app.AlertDialog.Builder builder =
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                                .setMessage(requestMessage)
+                                .setPositiveButton(android.R.string.ok, dialogOnClick).setNegativeButton(android.R.string.cancel, dialogOnClick);
+                builder.create().show();
 
             }
             else {
@@ -630,7 +630,7 @@ public class Gallery54244_Content
 
         // Older devices without chooser support get the wallpaper set directly
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                && !WallpaperHelper.isChooserSupported()) {
+                && !WallpaperHelper.forceChooser()) {
             String photoPath = getPhotoPath(index);
             if (photoPath != "") {
                 try {
@@ -709,8 +709,8 @@ public class Gallery54244_Content
                 catch (ActivityNotFoundException anfe) {
                     // Used only when no app accepts ACTION_ATTACH_DATA. Without a fallback
                     // handler, the wallpaper is set directly, as on old devices.
-                    if (WallpaperHelper.hasFallbackHandler()) {
-                        WallpaperHelper.launchFallback(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.runFallback(this);
                     }
                     else {
                         try {

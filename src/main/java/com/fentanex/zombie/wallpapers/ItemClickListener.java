@@ -1,0 +1,5 @@
+package com.fentanex.zombie.wallpapers;
+
+public interface ItemClickListener {
+    void openPhotoDetail(int position);
+}
