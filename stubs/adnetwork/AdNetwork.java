@@ -8,20 +8,21 @@ import android.os.Looper;
 import android.view.View;
 
 public final class AdNetwork {
-    private static boolean started;
+    /** The application that the network was started for. */
+    private static Context startedFor;
 
     private AdNetwork() {
     }
 
-    public static boolean isStarted() {
-        return started;
+    public static boolean isStarted(Context context) {
+        return startedFor == context.getApplicationContext();
     }
 
     /**
-     * Starts the network and runs the callback on the main thread once it has started.
+     * Starts the network for the app and runs the callback on the main thread once it has started.
      */
     public static void start(Context context, Runnable onStarted) {
-        started = true;
+        startedFor = context.getApplicationContext();
         new Handler(Looper.getMainLooper()).post(onStarted);
     }
 

@@ -25,7 +25,7 @@ public final class AdLoader {
             return;
         }
         container.setVisibility(View.GONE);
-        if (!AdNetwork.isStarted()) {
+        if (!AdNetwork.isStarted(activity)) {
             AdNetwork.start(activity, new Runnable() {
                 @Override
                 public void run() {

@@ -11,9 +11,11 @@ import android.util.LruCache;
 public final class ImageCache {
     private static ImageCache instance;
 
+    private final Context app;
     private final LruCache<String, BitmapDrawable> drawables;
 
-    private ImageCache() {
+    private ImageCache(Context app) {
+        this.app = app;
         int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
         drawables = new LruCache<String, BitmapDrawable>(maxKb) {
             @Override
@@ -24,8 +26,8 @@ public final class ImageCache {
     }
 
     public static synchronized ImageCache getInstance(Context context) {
-        if (instance == null) {
-            instance = new ImageCache();
+        if (instance == null || instance.app != context.getApplicationContext()) {
+            instance = new ImageCache(context.getApplicationContext());
         }
         return instance;
     }
