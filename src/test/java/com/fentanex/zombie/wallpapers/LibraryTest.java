@@ -47,24 +47,25 @@ public class LibraryTest {
         return recycler;
     }
 
-    @Test
-    @Config(qualifiers = "w800dp-h1280dp-large")
-    public void columnGridLayoutManagerWidensTheGridOnALargeScreen() {
+    /** The span count that a ColumnGridLayoutManager of 2 spans picks in a grid 1200 px wide. */
+    private int spanCountOfAWideGrid() {
         RecyclerView recycler = new RecyclerView(activity);
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
         recycler.setLayoutManager(manager);
-        // Its comment's example: 1200 px wide on an 800 px screen from 2 spans gives 3.
         attachedRecycler(recycler, 1200);
-        assertEquals(3, manager.getSpanCount());
+        return manager.getSpanCount();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-large")
+    public void columnGridLayoutManagerWidensTheGridOnALargeScreen() {
+        // Its comment's example: 1200 px wide on an 800 px screen from 2 spans gives 3.
+        assertEquals(3, spanCountOfAWideGrid());
     }
 
     @Test
     public void columnGridLayoutManagerKeepsItsSpansOnANormalScreen() {
-        RecyclerView recycler = new RecyclerView(activity);
-        ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
-        recycler.setLayoutManager(manager);
-        attachedRecycler(recycler, 1200);
-        assertEquals(2, manager.getSpanCount());
+        assertEquals(2, spanCountOfAWideGrid());
     }
 
     @Test
