@@ -14,10 +14,13 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
     /**
-     * Mirrors the current span count through setSpanCount and serves as the minimum when
-     * recomputing.
+     * Mirrors the current span count through setSpanCount.
      */
     protected int spanCount;
+    /**
+     * The span count given at construction, which serves as the minimum when recomputing.
+     */
+    protected final int minSpanCount;
     /**
      * Held weakly so the manager does not keep a detached RecyclerView alive. It is cleared again
      * on detach.
@@ -26,6 +29,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        this.minSpanCount = spanCount;
     }
 
     /**
@@ -77,7 +81,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerViewRef = new WeakReference<>(view);
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(minSpanCount));
     }
 
     @Override
@@ -114,7 +118,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ((GridLayoutManager) this.recyclerView.getLayoutManager())
-                    .setSpanCount(computeSpanCount(spanCount));
+                    .setSpanCount(computeSpanCount(minSpanCount));
         }
     }
 }

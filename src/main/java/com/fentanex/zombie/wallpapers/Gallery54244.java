@@ -145,11 +145,14 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uriSD));
 					} catch (IOException e) {
 						e.printStackTrace();
+						photo.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
-				// The URI is returned even when the copy threw and was only logged. setAsWallpaper
-				// checks photo.exists() before inserting a media store row.
+				// The URI is returned even when the copy threw. The partial file is then deleted
+				// and the failure shown, and setAsWallpaper checks photo.exists() before inserting
+				// a media store row.
 				return uriSD;
 			}
 		}
@@ -240,6 +243,9 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 							values.put(MediaStore.Images.Media.DATA, path);
 							contentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null) {
+							c.close();
+						}
 						if (contentUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(contentUri, "image/*");
@@ -266,7 +272,11 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 												// no later change toasts.
 												isSettingWallpaper = true;
 												InputStream inputStream = getResources().getAssets().open(photoPath.toString());
-												WallpaperManager.getInstance(this).setStream(inputStream);
+												try {
+													WallpaperManager.getInstance(this).setStream(inputStream);
+												} finally {
+													inputStream.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException ex) {
 												isSettingWallpaper = false;
@@ -288,7 +298,11 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 					try {
 						isSettingWallpaper = true;
 						InputStream inputStream = getResources().getAssets().open(photoPath.toString());
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException ex) {
 						isSettingWallpaper = false;

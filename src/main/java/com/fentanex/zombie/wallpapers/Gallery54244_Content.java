@@ -639,7 +639,12 @@ public class Gallery54244_Content
                     // change shows no toast.
                     this.awaitingWallpaperResult = true;
                     InputStream is = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    }
+                    finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                 }
                 catch (java.io.IOException e) {
@@ -689,6 +694,9 @@ public class Gallery54244_Content
             else {
                 uri = null;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             if (uri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -718,7 +726,12 @@ public class Gallery54244_Content
                                 try {
                                     this.awaitingWallpaperResult = true;
                                     InputStream is = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    }
+                                    finally {
+                                        is.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                                 catch (java.io.IOException e) {
@@ -744,8 +757,8 @@ public class Gallery54244_Content
 
         // For a wallpaper, the name becomes "wallpaper" with the asset's own extension, so
         // "x/a.png" yields "wallpaper.png", or "wallpaper1.png" if that exists. An IOException
-        // during the copy is only printed and the URI is still returned, so callers must check
-        // that the file exists.
+        // during the copy deletes the partial file and shows the failure, and the URI is still
+        // returned, so callers must check that the file exists.
         File file = null;
 
         String photoPath = getPhotoPath(index);
@@ -822,6 +835,10 @@ public class Gallery54244_Content
             }
             catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this,
+                        com.fentanex.zombie.wallpapers.R.string.failed_to_set_wallpaper,
+                        Toast.LENGTH_LONG).show();
             }
         }
 
