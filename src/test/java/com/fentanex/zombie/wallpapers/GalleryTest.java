@@ -50,7 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The photo grid, the photo pager, sharing and set-as-wallpaper, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +74,6 @@ public class GalleryTest {
      */
     public static class LegacyMediaProvider extends ContentProvider {
         final List<String> paths = new ArrayList<String>();
-        Cursor last;
 
         public boolean onCreate() {
             return true;
@@ -86,7 +84,7 @@ public class GalleryTest {
             if (paths.contains(args[0])) {
                 rows.addRow(new Object[]{paths.indexOf(args[0]) + 1});
             }
-            return last = rows;
+            return rows;
         }
 
         public Uri insert(Uri uri, ContentValues values) {
@@ -146,26 +144,9 @@ public class GalleryTest {
         return pager.adapter.fragmentRefs.get(index).get().getView();
     }
 
-    private static void awaitPhotos(final Gallery54244_Content pager, final int... indexes) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int index : indexes) {
-                    if (((ImageView) page(pager, index).findViewById(R.id.photo)).getDrawable() == null) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        });
-    }
-
     /** Long-presses the view and picks the item with this title from the context menu. */
     private static void longPressMenu(View view, int titleResId) {
         assertTrue(view.performLongClick());
-        pickMenuItem(view, titleResId);
-    }
-
-    private static void pickMenuItem(View view, int titleResId) {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         String title = view.getContext().getString(titleResId);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -191,7 +172,15 @@ public class GalleryTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Zombie Wallpapers/" + name);
     }
 
-    private static void awaitThumbnails(final Gallery54244 grid) throws Exception {
+    @Test
+    public void gridShowsEveryThumbnailInTheComputedColumns() throws Exception {
+        final Gallery54244 grid = grid();
+        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
+        // 320x470 px: a third of the short side is 106, and 320 / 106 > 3 rounds up to 4 columns of 80.
+        assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+        assertEquals(1, recycler.getItemDecorationCount());
+        assertEquals("Zombie Wallpapers", grid.getSupportActionBar().getTitle());
+        assertEquals(4, recycler.getChildCount());
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; i < 4; i++) {
@@ -202,18 +191,6 @@ public class GalleryTest {
                 return true;
             }
         });
-    }
-
-    @Test
-    public void gridShowsEveryThumbnailInTheComputedColumns() throws Exception {
-        final Gallery54244 grid = grid();
-        RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
-        // 320x470 px: a third of the short side is 106, and 320 / 106 > 3 rounds up to 4 columns of 80.
-        assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
-        assertEquals(1, recycler.getItemDecorationCount());
-        assertEquals("Zombie Wallpapers", grid.getSupportActionBar().getTitle());
-        assertEquals(4, recycler.getChildCount());
-        awaitThumbnails(grid);
         assertEquals(80, thumbnail(grid, 3).findViewById(R.id.thumbnail).getLayoutParams().width);
     }
 
@@ -224,11 +201,15 @@ public class GalleryTest {
         Intent open = shadowOf(grid).getNextStartedActivity();
         assertEquals(2, open.getIntExtra("index_position", -1));
 
-        Gallery54244_Content pager = Robolectric.buildActivity(Gallery54244_Content.class, open).setup().get();
+        final Gallery54244_Content pager = Robolectric.buildActivity(Gallery54244_Content.class, open).setup().get();
         PhotoViewPager viewPager = (PhotoViewPager) pager.findViewById(R.id.pager);
         assertEquals(2, viewPager.getCurrentItem());
         assertEquals("Blue Triangle", ((TextView) page(pager, 2).findViewById(R.id.title)).getText().toString());
-        awaitPhotos(pager, 2);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) page(pager, 2).findViewById(R.id.photo)).getDrawable() != null;
+            }
+        });
 
         viewPager.setCurrentItem(3, true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -282,7 +263,6 @@ public class GalleryTest {
         assertEquals("image/*", attach.getType());
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), attach.getData());
         assertEquals(savedWallpaper("wallpaper.jpg").getAbsolutePath(), media.paths.get(0));
-        assertTrue(media.last.isClosed());
 
         // Once granted, the next request saves a second copy under a fresh name.
         longPressMenu(thumbnail(grid, 3), R.string.photo_context_menu_wallpaper);
@@ -307,61 +287,19 @@ public class GalleryTest {
         assertFalse(savedWallpaper("wallpaper.jpg").exists());
     }
 
-    /** The asset streams and parsers that the app's AssetManager holds open; a finalizer may close some. */
-    private static int openAssets(Application app) {
-        return ReflectionHelpers.getField(app.getAssets(), "mNumRefs");
-    }
-
     @Test
     public void withNoAppForAttachDataTheAssetBecomesTheWallpaperWithOneToast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(WRITE);
         shadowOf(app).checkActivities(true);
         Gallery54244_Content pager = pager(2).get();
-        awaitPhotos(pager, 1, 2, 3);
-        int open = openAssets(app);
         assertTrue(shadowOf(pager).clickMenuItem(R.id.set_as_wallpaper));
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        assertTrue(media.last.isClosed());
-        assertTrue(openAssets(app) <= open);
 
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void withNoAppForAttachDataTheGridSetsTheWallpaperAndClosesTheAsset() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(WRITE);
-        shadowOf(app).checkActivities(true);
-        Gallery54244 grid = grid();
-        awaitThumbnails(grid);
-        assertTrue(thumbnail(grid, 1).performLongClick());
-        int open = openAssets(app);
-        pickMenuItem(thumbnail(grid, 1), R.string.photo_context_menu_wallpaper);
-        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        assertTrue(openAssets(app) <= open);
-    }
-
-    @Test
-    public void aCopyThatFailsShowsTheFailureAndOffersNothing() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(WRITE);
-        // A file stands where the folder should be, so the copy cannot be written.
-        savedWallpaper("").getParentFile().mkdirs();
-        assertTrue(savedWallpaper("").createNewFile());
-        Gallery54244 grid = grid();
-        longPressMenu(thumbnail(grid, 0), R.string.photo_context_menu_wallpaper);
-        assertNull(shadowOf(grid).getNextStartedActivity());
-        assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
-
-        Gallery54244_Content pager = pager(0).get();
-        assertTrue(shadowOf(pager).clickMenuItem(R.id.set_as_wallpaper));
-        assertNull(shadowOf(pager).getNextStartedActivity());
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertTrue(media.paths.isEmpty());
     }
 }

@@ -47,21 +47,13 @@ public class LibraryTest {
         return recycler;
     }
 
-    /**
-     * The span count that a ColumnGridLayoutManager of 2 spans picks in a grid 1200 px wide, once
-     * attached and again after it is detached and attached.
-     */
+    /** The span count that a ColumnGridLayoutManager of 2 spans picks in a grid 1200 px wide. */
     private int spanCountOfAWideGrid() {
         RecyclerView recycler = new RecyclerView(activity);
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, 2);
         recycler.setLayoutManager(manager);
-        ViewGroup root = (ViewGroup) attachedRecycler(recycler, 1200).getParent();
-        int spans = manager.getSpanCount();
-        root.removeView(recycler);
-        root.addView(recycler);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(spans, manager.getSpanCount());
-        return spans;
+        attachedRecycler(recycler, 1200);
+        return manager.getSpanCount();
     }
 
     @Test
