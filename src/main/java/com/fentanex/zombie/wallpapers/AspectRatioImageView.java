@@ -25,15 +25,14 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, WidgetResources.Styleable.AspectRatioImageView, defStyleAttr, 0);
-        // Attribute 0 is a flag set: bit 1 fixes the width and bit 2 fixes the height, and both
-        // may be set. Indices follow the order of WidgetResources.Styleable.AspectRatioImageView,
-        // so reordering that array breaks these reads.
-        fixedWidth = (a.getInt(0, 0) & 1) == 1;
-        fixedHeight = (a.getInt(0, 0) & 2) == 2;
-        parentViewId = a.getResourceId(2, NO_ID);
-        widthRatio = a.getFloat(3, 1.0f);
-        heightRatio = a.getFloat(1, 1.0f);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyleAttr, 0);
+        // fixedDimension is a flag set: bit 1 fixes the width and bit 2 fixes the height, and
+        // both may be set.
+        fixedWidth = (a.getInt(R.styleable.AspectRatioImageView_fixedDimension, 0) & 1) == 1;
+        fixedHeight = (a.getInt(R.styleable.AspectRatioImageView_fixedDimension, 0) & 2) == 2;
+        parentViewId = a.getResourceId(R.styleable.AspectRatioImageView_parentViewId, NO_ID);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
         // The TypedArray must not be used after recycle(), so every attribute is copied into a
         // field first.
         a.recycle();
