@@ -69,16 +69,16 @@ public class AspectRatioImageView extends ImageView {
                         // are negative, so they fall back to the measured width. Example: 1080 *
                         // 0.5 - 40 padding = 500.
                         double parentWidth = layoutParams.width > 0 ? layoutParams.width : parent.getMeasuredWidth();
-                        double val = parentWidth * widthRatio - horizontalPadding;
+                        double parentMaxWidth = parentWidth * widthRatio - horizontalPadding;
                         // The cap only tightens. A non-positive result, such as from an ancestor
                         // measured as 0, is ignored.
-                        if (val > 0 && maxWidth > val) {
-                            maxWidth = val;
+                        if (parentMaxWidth > 0 && maxWidth > parentMaxWidth) {
+                            maxWidth = parentMaxWidth;
                         }
                         double parentHeight = layoutParams.height > 0 ? layoutParams.height : parent.getMeasuredHeight();
-                        double val2 = parentHeight * heightRatio - verticalPadding;
-                        if (val2 > 0 && maxHeight > val2) {
-                            maxHeight = val2;
+                        double parentMaxHeight = parentHeight * heightRatio - verticalPadding;
+                        if (parentMaxHeight > 0 && maxHeight > parentMaxHeight) {
+                            maxHeight = parentMaxHeight;
                         }
                     }
                     // Only the nearest ancestor with the id is used. If none matches, no cap

@@ -133,7 +133,7 @@ public class Gallery54244_Content
 
     private boolean captionsVisible = captionsEnabled;
 
-    private ImageCache adManager = null;
+    private ImageCache imageCache = null;
 
     protected boolean isParentReachable() {
         return parentHelper.isReachable(this, "material");
@@ -242,7 +242,7 @@ public class Gallery54244_Content
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean(
                 STATE_CAPTION_VISIBILITY, true) : captionsEnabled;
 
-        adManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Paired with unregisterReceiver in onDestroy. Moving either call to a different lifecycle
         // method unbalances the pair, and Android throws IllegalArgumentException when
@@ -925,7 +925,7 @@ public class Gallery54244_Content
 
             // New fragments start with the activity's current caption state.
             return PhotoViewerFragment.newInstance(path, titles[i], captions[i], captionsVisible,
-                    adManager);
+                    imageCache);
         }
     }
 
