@@ -8,7 +8,7 @@ public final class AudioItem implements Parcelable {
      * Reads nothing because writeToParcel writes nothing. Any added field must be written and read
      * in the same order in both.
      */
-    public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
         @Override
         public final AudioItem createFromParcel(Parcel parcelIn) {
             return new AudioItem((byte) 0);

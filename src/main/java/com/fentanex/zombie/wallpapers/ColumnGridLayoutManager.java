@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +69,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                     }
                     return bestSpan;
                 }
-                int width = recyclerView.getWidth();
             }
         }
         // Screens that are not large, and a missing view, keep spanCount.
@@ -110,12 +108,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // The listener removes itself first so it fires only once. The cast requires the
             // RecyclerView's layout manager to be a GridLayoutManager.
-            View view = this.recyclerView;
             // removeGlobalOnLayoutListener is the only removal method before API 16.
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                this.recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                this.recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             ((GridLayoutManager) this.recyclerView.getLayoutManager())
                     .setSpanCount(computeSpanCount(minSpanCount));

@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -271,7 +273,7 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 												// show the success toast. It is reset on failure so
 												// no later change toasts.
 												isSettingWallpaper = true;
-												InputStream inputStream = getResources().getAssets().open(photoPath.toString());
+												InputStream inputStream = getResources().getAssets().open(photoPath);
 												try {
 													WallpaperManager.getInstance(this).setStream(inputStream);
 												} finally {
@@ -297,7 +299,7 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 				if (photoPath != "") {
 					try {
 						isSettingWallpaper = true;
-						InputStream inputStream = getResources().getAssets().open(photoPath.toString());
+						InputStream inputStream = getResources().getAssets().open(photoPath);
 						try {
 							WallpaperManager.getInstance(this).setStream(inputStream);
 						} finally {
@@ -387,7 +389,7 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 						// can resume the same wallpaper request after the user answers.
 						pendingRequestCode = 2;
 						pendingPosition = position;
-						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								final String message = getString(R.string.file_save_permission_request);
 								final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -402,7 +404,7 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 										}
 									}
 								};
-								new android.support.v7.app.AlertDialog.Builder(this)
+								new AlertDialog.Builder(this)
 								.setMessage(message)
 								.setPositiveButton(android.R.string.ok, listener)
 								.setNegativeButton(android.R.string.cancel, listener)
@@ -473,7 +475,7 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 			// thumbSize of 1000/4 = 250. At 1080x1920 the division is exact: 3 columns of 360.
 			thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3); // reset thumb size to minimum value
 			columnCount = display.getWidth() / thumbSize;
-			if (columnCount < ((double)display.getWidth() / (double)thumbSize)) {
+			if (columnCount < ((double)display.getWidth() / thumbSize)) {
 				columnCount = columnCount + 1;
 			}
 			// The size is recomputed from the final column count so thumbnails span the full
@@ -582,8 +584,7 @@ public class Gallery54244 extends AndromoActivity implements ItemClickListener {
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder (final ViewGroup parent, final int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			RecyclerView.ViewHolder viewHolder = new PhotoViewHolder(v, thumbSize, this.clickListener);
-			return viewHolder;
+			return new PhotoViewHolder(v, thumbSize, this.clickListener);
 		}
 
 		public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {

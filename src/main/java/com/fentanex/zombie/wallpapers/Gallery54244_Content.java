@@ -23,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -472,7 +474,7 @@ public class Gallery54244_Content
         // The rationale dialog's click listener reads this field, so it must be set before the
         // dialog can be shown.
         permissionRequestCode = STORAGE_PERMISSION_REQUEST_CODE_SET_WALLPAPER;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
@@ -495,8 +497,8 @@ public class Gallery54244_Content
                     }
                 };
 
-                android.support.v7.app.AlertDialog.Builder builder =
-                        new android.support.v7.app.AlertDialog.Builder(this)
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(this)
                                 .setMessage(requestMessage)
                                 .setPositiveButton(android.R.string.ok, dialogOnClick).setNegativeButton(android.R.string.cancel, dialogOnClick);
                 builder.create().show();
@@ -681,10 +683,9 @@ public class Gallery54244_Content
             Uri uri;
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 // Builds a URI from the row ID; for example, ID 42 gives EXTERNAL_CONTENT_URI
                 // followed by "/42".
-                uri = Uri.withAppendedPath(baseUri, "" + id);
+                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
             }
             else if (file.exists()) {
                 ContentValues values = new ContentValues();
